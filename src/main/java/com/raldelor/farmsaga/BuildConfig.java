@@ -1,0 +1,5 @@
+package com.raldelor.farmsaga;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
