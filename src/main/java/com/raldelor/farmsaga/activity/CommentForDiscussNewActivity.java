@@ -157,7 +157,7 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 					.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 
           menuWindow = new SelectPicPopupWindow(CommentForDiscussNewActivity.this, itemsOnClick);
-          menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
+          menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);
           break;
 		case R.id.btnSend:
 			if(editText1.getText().length()>5){

@@ -454,6 +454,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 		leftSliderLayout.setOnLeftSliderLayoutListener(this);
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction("jumpforums");
+		filter.addAction("newcomment");
 		registerReceiver(mReceiver, filter);
 		
 		list = new ArrayList<GameInfosModel>();
@@ -757,6 +758,8 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {  
             if("jumpforums".equals(intent.getAction())){
             	btnDiscuss.performClick();
+            } else if ("newcomment".equals(intent.getAction())) {
+            	handler.sendEmptyMessage(CHANGE_VIEW_CONTENT);
             }
         }
     };

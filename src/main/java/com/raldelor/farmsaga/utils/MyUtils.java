@@ -69,7 +69,7 @@ public class MyUtils {
     }
 
     // 解析列表JSON
-    private static List<GameInfosModel> parseXML(InputStream is) throws Exception {
+    public static List<GameInfosModel> parseXML(InputStream is) throws Exception {
         StringBuffer sb = new StringBuffer();
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
         String line = null;
@@ -133,6 +133,7 @@ public class MyUtils {
 
         String filename = MD5.getMD5(path) + path.substring(path.lastIndexOf("."));
         File file = new File(cacheDir, filename);
+        cacheDir.mkdirs();
         if (file.exists()) {//如果存在就去读取本地的文件，同时返回路径
             uri = Uri.fromFile(file);
         } else {//如果不存在就去网络加载，同时存放到本地

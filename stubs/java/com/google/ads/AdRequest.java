@@ -1,0 +1,8 @@
+// A plain stand-in for the ad service SDK, which cannot be had here: it receives no ads.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		NO_FILL
+	}
+}
