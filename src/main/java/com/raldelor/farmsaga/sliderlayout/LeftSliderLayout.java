@@ -78,23 +78,27 @@ public class LeftSliderLayout extends ViewGroup {
 	}
 
 	private void slideTo(int x) {
-		scroller.abortAnimation();
 		scroller.startScroll(offset, 0, x - offset, 0, 300);
-		invalidate();
+		removeCallbacks(slide);
+		postOnAnimation(slide);
 	}
+
+	// moves the content one animation frame on
+	private final Runnable slide = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				moveContent(scroller.getCurrX());
+				postOnAnimation(this);
+			}
+		}
+	};
 
 	private void moveContent(int x) {
 		offset = x;
 		View content = getChildAt(1);
 		content.offsetLeftAndRight(x - content.getLeft());
 		invalidate();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			moveContent(scroller.getCurrX());
-		}
 	}
 
 	@Override
@@ -161,7 +165,7 @@ public class LeftSliderLayout extends ViewGroup {
 				dragging = true;
 			}
 			if (dragging) {
-				scroller.abortAnimation();
+				scroller.forceFinished(true);
 				moveContent(Math.max(0, Math.min(menuWidth, offset + (int) (x - lastX))));
 			}
 			lastX = x;
