@@ -1,11 +1,18 @@
 package com.raldelor.farmsaga;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.raldelor.farmsaga.activity.GameInfosListActivity;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.GuideServer;
 
@@ -14,6 +21,25 @@ public final class TestSupport {
 
 	public static void startServer() {
 		GuideServer.start();
+	}
+
+	/** The launcher screen, started against the server stand-in. */
+	public static GameInfosListActivity launcher() {
+		startServer();
+		return Robolectric.buildActivity(GameInfosListActivity.class).setup().get();
+	}
+
+	/** Starts the screen that the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		try {
+			Class<T> c = (Class<T>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(c, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void waitFor(BooleanSupplier shown) {
