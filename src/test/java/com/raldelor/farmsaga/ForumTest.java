@@ -19,6 +19,7 @@ import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.regex.*;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
+	@After
+	public void stop() {
+		TestSupport.stopAppThreads();
+	}
+
 	static final String S = "http://app.guidesite.example", F = S + "/taolunqu/browse_threads.php?tab=new";
 
 	static byte[] bytes(String u) {

@@ -20,6 +20,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreenTest {
+	@After
+	public void stop() {
+		TestSupport.stopAppThreads();
+	}
+
 	GameInfosListActivity a;
 
 	static View v(Activity x, int id) { return x.findViewById(id); }

@@ -23,6 +23,7 @@ import com.raldelor.farmsaga.model.GameInfosModel;
 import com.raldelor.farmsaga.view.MyListView;
 import java.io.File;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
+	@After
+	public void stop() {
+		TestSupport.stopAppThreads();
+	}
+
 	GameInfosListActivity a;
 	MyListView lv;
 

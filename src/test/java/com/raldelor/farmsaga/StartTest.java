@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.raldelor.farmsaga.activity.GameInfosListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 1: the launcher starts on its home screen, with the side menu, and checks the forum address. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@After
+	public void stop() {
+		TestSupport.stopAppThreads();
+	}
+
 
 	@Test
 	public void launcherShowsHomeAndChecksForum() {

@@ -42,6 +42,18 @@ public final class TestSupport {
 		}
 	}
 
+	/** Interrupts what the app's threads still sleep on (the update check waits 10 s), so that none posts into the next test. */
+	public static void stopAppThreads() {
+		Thread.getAllStackTraces().forEach((t, frames) -> {
+			for (StackTraceElement f : frames) {
+				if (t != Thread.currentThread() && f.getClassName().startsWith("com.raldelor.farmsaga.activity")) {
+					t.interrupt();
+					return;
+				}
+			}
+		});
+	}
+
 	public static void waitFor(BooleanSupplier shown) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.raldelor.farmsaga.activity.*;
 import java.io.File;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest {
+	@After
+	public void stop() {
+		TestSupport.stopAppThreads();
+	}
+
 	static final String T = S + "/taolunqu/browse_a_thread.php?thread_id=";
 
 	static Activity open(String id) { // the thread screen from the forum's link
