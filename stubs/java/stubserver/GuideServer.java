@@ -178,6 +178,7 @@ public class GuideServer {
 				return ok();
 			case "/taolunqu/proc/post_a_thread.php": {
 				String pic = "";
+				if (up.containsKey("pic") && !image(up.get("pic"))) return new R(400, "text/plain", "Not a picture".getBytes(UTF_8));
 				if (up.containsKey("pic")) files.put(pic = "/uploads/" + ++uploads + ".png", up.get("pic"));
 				topics.add(new Topic("T", "" + (topics.stream().mapToInt(x -> x.id).max().orElse(0) + 1),
 						q.getOrDefault("section", "44"), uc, now, "0", pic, q.getOrDefault("detail", "")));
@@ -262,6 +263,10 @@ public class GuideServer {
 		return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + '"';
 	}
 	static String he(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
+
+	static boolean image(byte[] b) {
+		try { return ImageIO.read(new ByteArrayInputStream(b)) != null; } catch (IOException e) { return false; }
+	}
 
 	static R json(String s) { return new R(200, "application/json; charset=utf-8", s.getBytes(UTF_8)); }
 	static R html(String s) {

@@ -91,6 +91,9 @@ public class ForumTest {
 		assertEquals(b.substring(13), next(a, DisplayImgActivity.class).getStringExtra("url"));
 		c.onReceivedError(w, -2, "", url(w));
 		assertEquals("file:///android_asset/error.html", url(w));
+		boolean[] stopped = {false};
+		c.onPageStarted(new WebView(a) { public void stopLoading() { stopped[0] = true; } }, url(w), null);
+		assertFalse("the error page was stopped", stopped[0]);
 	}
 
 	@Test // job 9 (and job 7: a new post reloads the forum): short text, post, wait 30 s
@@ -112,7 +115,7 @@ public class ForumTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	@Test // job 9: a picture from the album is uploaded with the thread
+	@Test // job 9: a picture from the album is uploaded with the thread; one without a path, or refused, is not
 	public void newThreadWithPicture() throws IOException {
 		GameInfosListActivity a = launcher();
 		forum(a);
@@ -122,9 +125,15 @@ public class ForumTest {
 		popup(n, R.id.btn_take_photo).performClick();
 		Intent i = shadowOf(n).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, i.getAction());
+		shadowOf(n).receiveResult(i, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		File f = new File(Environment.getExternalStorageDirectory(), "p.png");
-		Files.write(f.toPath(), bytes(S + "/pics/t1.png"));
+		Files.write(f.toPath(), "not a picture".getBytes(UTF_8));
 		shadowOf(n).receiveResult(i, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		post(n, "My farm refused");
+		waitFor(() -> "failed".equals(getTextOfLatestToast()));
+		assertFalse(n.isFinishing());
+		assertEquals(View.GONE, n.findViewById(R.id.viewLayoutBar).getVisibility());
+		Files.write(f.toPath(), bytes(S + "/pics/t1.png"));
 		String t = "My farm " + System.nanoTime();
 		post(n, t);
 		waitFor(n::isFinishing);

@@ -17,6 +17,7 @@ import com.raldelor.farmsaga.dialog.MyCustomDialog;
 import com.raldelor.farmsaga.model.GameInfosModel;
 import com.raldelor.farmsaga.view.MyListView;
 import java.net.URL;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +128,16 @@ public class GuideScreenTest {
 		waitFor(() -> v(a, R.id.indexDiscussLayout).getVisibility() == View.VISIBLE);
 	}
 
-	@Test // an unknown guide (status 0) leaves the screen empty
+	@Test // job 17 without storage: the collection folder can't be made, the guide still shows
+	public void showsTheGuideWithoutStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/dev/null/sd"));
+		startServer();
+		Activity c = Robolectric.buildActivity(GameInfosContentActivity.class,
+				new Intent().putExtra("id", "12").putExtra("type", "news")).setup().get();
+		waitFor(() -> t(c, R.id.tvTitle).length() > 0);
+	}
+
+	@Test // an unknown guide (status 0) leaves the screen empty; share and collect have nothing to send or save
 	public void unknownGuideStaysEmpty() {
 		startServer();
 		Activity c = Robolectric.buildActivity(GameInfosContentActivity.class,
@@ -134,5 +145,10 @@ public class GuideScreenTest {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyCustomDialog && d.isShowing()));
 		assertEquals("", t(c, R.id.tvTitle));
 		assertNull(shadowOf((WebView) v(c, R.id.webView)).getLastLoadDataWithBaseURL());
+		v(c, R.id.btnShare).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
+		v(c, R.id.btnCollect).performClick();
+		assertTrue(v(c, R.id.btnCollect).isEnabled());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -19,7 +19,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.raldelor.farmsaga.activity.*;
+import com.raldelor.farmsaga.utils.MyUtils;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +144,21 @@ public class ThreadTest {
 		waitFor(() -> i.getDrawable() != null);
 		assertEquals(16, i.getDrawable().getIntrinsicWidth());
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Android/data/com.ywh.android.cc/farhersagcache").list().length);
+	}
+
+	@Test // job 24: a picture whose download is cut short is not kept in the cache as if whole
+	public void cutDownloadIsNotCached() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket c = s.accept()) {
+					c.getInputStream().read(new byte[4096]);
+					c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n99\r\npart".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			File d = new File(Environment.getExternalStorageDirectory(), "cache");
+			assertThrows(IOException.class, () -> MyUtils.getImage("http://localhost:" + s.getLocalPort() + "/p.png", d));
+			assertEquals(0, d.list().length);
+		}
 	}
 }

@@ -116,6 +116,7 @@ public class CommentForDiscussActivity extends Activity implements View.OnClickL
 						info.setUserHead(object.getString("avatar"));
 						handler.sendMessage(handler.obtainMessage(17887, info));
 					}
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -142,9 +143,12 @@ public class CommentForDiscussActivity extends Activity implements View.OnClickL
 						conn.setRequestMethod("GET");
 						if(conn.getResponseCode()==200){
 							handler.sendEmptyMessage(291);
+						}else{
+							handler.sendEmptyMessage(292);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(292);
 					}
 				}
 			}).start();
@@ -203,6 +207,8 @@ public class CommentForDiscussActivity extends Activity implements View.OnClickL
 			if(msg.what==291){
 				Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_SHORT).show();
 				CommentForDiscussActivity.this.finish();
+			}else if(msg.what==292){ // the comment was refused or did not get through
+				Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==17887){
 				userName.setText(((PdtContentModel)msg.obj).getNickName());
 				String path="http://api.sample-host.example"+((PdtContentModel)msg.obj).getUserHead();

@@ -137,6 +137,7 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 						info.setUserHead(object.getString("avatar"));
 						handler.sendMessage(handler.obtainMessage(17887, info));
 					}
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -172,9 +173,12 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 							conn.setRequestMethod("GET");
 							if(conn.getResponseCode()==200){
 								handler.sendEmptyMessage(291);
+							}else{
+								handler.sendMessage(handler.obtainMessage(SEND_COMMENT_OK, false));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(SEND_COMMENT_OK, false));
 						}
 					}
 				}).start();
@@ -197,6 +201,7 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 							handler.sendMessage(handler.obtainMessage(SEND_COMMENT_OK, res));
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(SEND_COMMENT_OK, false));
 						}
 						
 					}
@@ -230,6 +235,10 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 				userName.setText(((PdtContentModel)msg.obj).getNickName());
 				String path="http://api.sample-host.example"+((PdtContentModel)msg.obj).getUserHead();
 				asyncImageLoad(userHead, path);
+			}else if(msg.what==SEND_COMMENT_OK&&!(Boolean)msg.obj){
+				// the post was refused or did not get through: say so and stay on the screen
+				viewLayoutBar.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==SEND_COMMENT_OK){
 				editor.putLong("lasttime", System.currentTimeMillis());
 				editor.commit();
@@ -311,7 +320,7 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 					e.printStackTrace();
 				}
 				tempPath=getRealPath(uri);
-				tempPath=tempPath.replaceAll("/mnt", "");
+				tempPath=tempPath==null?"":tempPath.replaceAll("/mnt", "");
 			}
 			file=new File(tempPath);
 		}
@@ -347,13 +356,21 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 				}
 				else{
 					Cursor cursor = getContentResolver().query(fileUrl, null,null, null, null);
-					if (cursor != null && cursor.moveToFirst()) {
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-						fileName = cursor.getString(column_index);
-						if (!fileName.startsWith("/mnt")) {
-								fileName = "/mnt" + fileName;
+					try {
+						if (cursor != null && cursor.moveToFirst()) {
+							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+							fileName = cursor.getString(column_index);
+							if (!fileName.startsWith("/mnt")) {
+									fileName = "/mnt" + fileName;
+							}
+							cursor.close();
 						}
-						cursor.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 			} else if (fileUrl.getScheme().compareTo("file") == 0) {

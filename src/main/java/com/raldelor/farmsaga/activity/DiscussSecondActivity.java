@@ -97,7 +97,7 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				String str = url;
-				if (!url.equals(httpUrl)) {
+				if (!url.equals(httpUrl) && !"file:///android_asset/error.html".equals(url)) {
 					view.stopLoading();
 				}
 
@@ -168,6 +168,7 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()) {
 				webView.goBack();
+				return true;
 			} else {
 				finish();
 			}
@@ -218,6 +219,7 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
 			code = response.getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 		}
 		return code;

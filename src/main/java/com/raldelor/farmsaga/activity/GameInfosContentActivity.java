@@ -195,7 +195,7 @@ public class GameInfosContentActivity extends Activity implements
 
 		// 判断收藏的状态
 		File[] files = fileCollectPath.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].getName().equals(id)) {
 				btnCollect.setEnabled(false);
 				btnCollect.setBackgroundResource(R.drawable.btncollected);
@@ -247,6 +247,7 @@ public class GameInfosContentActivity extends Activity implements
 						while ((len = br.readLine()) != null) {
 							sb.append(len);
 						}
+						br.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -352,6 +353,9 @@ public class GameInfosContentActivity extends Activity implements
 			sendBroadcast(intent);
 			break;
 		case R.id.btnCollect: // 保存
+			if (list == null || list.isEmpty()) {
+				break; // nothing was loaded: nothing to save
+			}
 			try {
 				File file = new File(fileCollectPath, id);
 				if (!file.exists()) {
@@ -374,6 +378,8 @@ public class GameInfosContentActivity extends Activity implements
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(fileCollectPath, id).delete(); // not saved: leave no empty file behind
+				break;
 			}
 			btnCollect.setEnabled(false);
 			btnCollect.setBackgroundResource(R.drawable.btncollected);
@@ -381,6 +387,9 @@ public class GameInfosContentActivity extends Activity implements
 					Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.btnShare:
+			if (list == null || list.isEmpty()) {
+				break; // nothing was loaded: nothing to share
+			}
 			String contentTv = list.get(0).getTvContent();
 			Intent i = new Intent(Intent.ACTION_SENDTO);
 			i.setType("text/html");

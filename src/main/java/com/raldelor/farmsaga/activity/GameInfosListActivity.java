@@ -210,7 +210,8 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 				path = url;
 				if(!("http://app.guidesite.example/taolunqu/browse_threads.php?tab=new&page=1&section=44&ucode="+ucode+"&version=5.0").equals(url) && 
 						!("http://app.guidesite.example/taolunqu/browse_threads.php?tab=hot&page=1&section=44&ucode="+ucode+"&version=5.0").equals(url) && 
-						!("http://app.guidesite.example/taolunqu/browse_threads.php?tab=trending&page=1&section=44&ucode="+ucode+"&version=5.0").equals(url)){
+						!("http://app.guidesite.example/taolunqu/browse_threads.php?tab=trending&page=1&section=44&ucode="+ucode+"&version=5.0").equals(url) &&
+						!"file:///android_asset/error.html".equals(url)){
 					view.stopLoading();
 				}
 				
@@ -481,6 +482,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 						while ((len = reader.readLine()) != null) {
 							sb.append(len);
 						}
+						reader.close();
 						JSONObject object = new JSONObject(sb.toString());
 						int status = object.getInt("status");
 						if(status==1) {
@@ -794,7 +796,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 	}
 
 	private void jumpToSearchResult(String result) {
-		String str = result.replaceAll(" ", "%20");
+		String str = Uri.encode(result);
 		String path = "http://app.guidesite.example/gonglue_xilie/search_guides.php?game=farmheroessaga&keyword="+str+"&page=1&version=5.0";
 		Intent intent = new Intent(GameInfosListActivity.this, SearchResultActivity.class);
 		intent.putExtra("path", path);
@@ -878,6 +880,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 		    HttpClient client = new DefaultHttpClient();
 		    HttpResponse resp= client.execute(head);
 		    status = resp.getStatusLine().getStatusCode();
+		    client.getConnectionManager().shutdown();
 		  } catch (IOException e) { }     
 		  return status;
 		}

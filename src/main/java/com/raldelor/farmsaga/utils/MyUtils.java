@@ -61,6 +61,7 @@ public class MyUtils {
                     infosModel = parseXML(is);
                 }
             }
+            conn.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,11 +149,18 @@ public class MyUtils {
                 InputStream is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } catch (Exception e) {// a download cut short: drop the part so that it is not returned as the cached picture
+                    fos.close();
+                    file.delete();
+                    throw e;
+                } finally {
+                    is.close();
+                    fos.close();
                 }
-                is.close();
-                fos.close();
                 uri = Uri.fromFile(file);
             }
         }
