@@ -363,7 +363,6 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 							if (!fileName.startsWith("/mnt")) {
 									fileName = "/mnt" + fileName;
 							}
-							cursor.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
