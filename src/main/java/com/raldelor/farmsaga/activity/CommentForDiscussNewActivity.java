@@ -124,11 +124,11 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 					conn.setConnectTimeout(60*1000);
 					conn.setRequestMethod("GET");
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					String len=null;
+					String line=null;
 					StringBuffer sb = new StringBuffer();
 					if(conn.getResponseCode()==200){
-						while((len=reader.readLine())!=null){
-							sb.append(len);
+						while((line=reader.readLine())!=null){
+							sb.append(line);
 						}
 						PdtContentModel info=new PdtContentModel();
 						JSONObject object = new JSONObject(sb.toString());

@@ -212,7 +212,7 @@ public class GameInfosContentActivity extends Activity implements
 			public void run() {
 				String url = "http://app.guidehost.example/gonglue_xilie/browse_a_guide.php?id="
 						+ id + "&version=5.0";
-				list = MyUtils.getDate(-1, -1, url);
+				list = MyUtils.getData(-1, -1, url);
 				handler.sendEmptyMessage(CONTENT_LOAD_FINISH);
 			}
 		}).start();
@@ -243,9 +243,9 @@ public class GameInfosContentActivity extends Activity implements
 						InputStream is = getAssets().open("default.html");
 						BufferedReader br = new BufferedReader(
 								new InputStreamReader(is));
-						String len = null;
-						while ((len = br.readLine()) != null) {
-							sb.append(len);
+						String line = null;
+						while ((line = br.readLine()) != null) {
+							sb.append(line);
 						}
 						br.close();
 					} catch (IOException e) {

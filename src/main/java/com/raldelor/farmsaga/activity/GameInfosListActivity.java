@@ -478,9 +478,9 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 						StringBuffer sb = new StringBuffer();
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
-						String len;
-						while ((len = reader.readLine()) != null) {
-							sb.append(len);
+						String line;
+						while ((line = reader.readLine()) != null) {
+							sb.append(line);
 						}
 						reader.close();
 						JSONObject object = new JSONObject(sb.toString());
@@ -778,7 +778,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 		MobclickAgent.onPause(this);
 		requestPage=2;
 		networkState = MyUtils.detect(this);
-		listView.setMoreDateTag(true);
+		listView.setMoreDataTag(true);
 		if (!networkState) {
 			MyUtils.toShowDialog(this, networkState);
 		} else {
@@ -838,7 +838,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				list = MyUtils.getDate(1, 10, type);
+				list = MyUtils.getData(1, 10, type);
 				 handler.sendEmptyMessage(LOAD_FINISH);
 			}
 		}).start();
@@ -906,7 +906,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				list = MyUtils.getDate(1, 10, type);
+				list = MyUtils.getData(1, 10, type);
 				requestPage = 2;
 				return null;
 			}

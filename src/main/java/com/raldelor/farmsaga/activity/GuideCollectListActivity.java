@@ -63,9 +63,9 @@ public class GuideCollectListActivity extends Activity implements
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						new FileInputStream(files[i]), "UTF-8"));
 				StringBuffer sb = new StringBuffer();
-				String len = null;
-				while ((len = br.readLine()) != null) {
-					sb.append(len);
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
 				}
 				br.close();
 				String[] str = sb.toString().split("-dolchn-", -1);

@@ -69,7 +69,7 @@ public class SearchResultActivity extends Activity implements
 					conn.setConnectTimeout(60000);
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {
-						list = MyUtils.parseXML(conn.getInputStream());
+						list = MyUtils.parseJSON(conn.getInputStream());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -35,7 +35,7 @@ public class MyUtils {
      * @category 业务逻辑方法， 访问网络，解析JSON
      * @return List<GameInfosModel>
      */
-    public static List<GameInfosModel> getDate(int offset, int maxResult,
+    public static List<GameInfosModel> getData(int offset, int maxResult,
                                                String model_type) {
         String path = "";
         List<GameInfosModel> infosModel = new ArrayList<GameInfosModel>();
@@ -55,10 +55,10 @@ public class MyUtils {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 if (offset == -1 && maxResult == -1) {//获取详细页数据
                     InputStream is = conn.getInputStream();
-                    infosModel = parseXMLByContent(is);
+                    infosModel = parseJSONByContent(is);
                 } else {//获取列表数据
                     InputStream is = conn.getInputStream();
-                    infosModel = parseXML(is);
+                    infosModel = parseJSON(is);
                 }
             }
             conn.disconnect();
@@ -70,7 +70,7 @@ public class MyUtils {
     }
 
     // 解析列表JSON
-    public static List<GameInfosModel> parseXML(InputStream is) throws Exception {
+    public static List<GameInfosModel> parseJSON(InputStream is) throws Exception {
         StringBuffer sb = new StringBuffer();
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
         String line = null;
@@ -100,7 +100,7 @@ public class MyUtils {
     }
 
     // 解析详细页JSON
-    private static List<GameInfosModel> parseXMLByContent(InputStream inputStream) throws Exception {
+    private static List<GameInfosModel> parseJSONByContent(InputStream inputStream) throws Exception {
         List<GameInfosModel> list = new ArrayList<GameInfosModel>();
         GameInfosModel model = new GameInfosModel();
         StringBuffer sb = new StringBuffer();

@@ -39,7 +39,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private int headHeight;
 	private int startY;
 	private boolean recording, refreshing, loading;
-	private boolean moreDateTag;
+	private boolean moreDataTag;
 	private OnRefreshListener refreshListener;
 	private BaseAdapter adapter;
 	private List<GameInfosModel> list;
@@ -68,7 +68,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		footProgressBar = (ProgressBar) footView.findViewById(R.id.progressBar1);
 		footTextView = (TextView) footView.findViewById(R.id.textView1);
 		addFooterView(footView, null, false);
-		setMoreDateTag(true);
+		setMoreDataTag(true);
 		setOnScrollListener(this);
 	}
 
@@ -82,8 +82,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		super.setAdapter(adapter);
 	}
 
-	public void setMoreDateTag(boolean tag) {
-		moreDateTag = tag;
+	public void setMoreDataTag(boolean tag) {
+		moreDataTag = tag;
 		footProgressBar.setVisibility(tag ? View.VISIBLE : View.GONE);
 		footTextView.setText(tag ? "Loading..." : "No more");
 	}
@@ -148,20 +148,20 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (adapter != null && adapter.getCount() > 0 && moreDateTag && !loading
+		if (adapter != null && adapter.getCount() > 0 && moreDataTag && !loading
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			loading = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final List<GameInfosModel> more = MyUtils.getDate(
+					final List<GameInfosModel> more = MyUtils.getData(
 							GameInfosListActivity.requestPage, 10, GameInfosListActivity.type);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							loading = false;
 							if (more.isEmpty()) {
-								setMoreDateTag(false);
+								setMoreDataTag(false);
 							} else {
 								list.addAll(more);
 								GameInfosListActivity.requestPage++;
