@@ -220,7 +220,6 @@ public class CommentForDiscussActivity extends Activity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		String nickName=sp.getString("nickname", "-1");
 		String headPath = "http://api.sample-host.example/love_start/tattoo/a_user.php?ucode="+ucode+"&version=5.0";
 		updateUserInfomation(headPath);
 	}

@@ -285,7 +285,6 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		String nickName=sp.getString("nickname", "-1");
 		String headPath = "http://api.sample-host.example/love_start/tattoo/a_user.php?ucode="+deviceId+"&version=5.0";
 		updateUserInfomation(headPath);
 	}
@@ -327,7 +326,6 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 	}
 	private String getRealPath(Uri fileUrl) {
 		String fileName = null;
-		Uri filePathUri = fileUrl;
 		if (fileUrl != null) {
 			if (fileUrl.getScheme().toString().compareTo("content") == 0)
 			{
@@ -373,8 +371,7 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 					}
 				}
 			} else if (fileUrl.getScheme().compareTo("file") == 0) {
-				fileName = filePathUri.toString();
-				fileName = filePathUri.toString().replace("file://", "");
+				fileName = fileUrl.toString().replace("file://", "");
 			}
 		}
 		return fileName;
@@ -385,7 +382,7 @@ public class CommentForDiscussNewActivity extends Activity implements View.OnCli
 		MobclickAgent.onPause(this);
 	}
 	
-	private android.view.View.OnClickListener itemsOnClick = new View.OnClickListener() {
+	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			menuWindow.dismiss();

@@ -66,16 +66,15 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String str_url = url;
-				if (str_url.contains("http://a.com/")) {
+				if (url.contains("http://a.com/")) {
 					Intent intent = new Intent(DiscussSecondActivity.this,
 							CommentForDiscussActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("parent", "");
 					startActivity(intent);
-				} else if (str_url.contains("http://c.com/[")) {
-					parent = str_url.substring(str_url.indexOf("[") + 1,
-							str_url.lastIndexOf("]"));
+				} else if (url.contains("http://c.com/[")) {
+					parent = url.substring(url.indexOf("[") + 1,
+							url.lastIndexOf("]"));
 					Intent intent = new Intent(DiscussSecondActivity.this,
 							CommentForDiscussActivity.class);
 					intent.putExtra("id", id);
@@ -83,11 +82,11 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 					startActivity(intent);
 				}
 
-				if (str_url.contains("http://b.com/")) {
-					str_url = str_url.replaceAll("http://b.com/", "");
+				if (url.contains("http://b.com/")) {
+					url = url.replaceAll("http://b.com/", "");
 					Intent intent = new Intent(DiscussSecondActivity.this,
 							DisplayImgActivity.class);
-					intent.putExtra("url", str_url);
+					intent.putExtra("url", url);
 					startActivity(intent);
 				}
 
@@ -96,20 +95,19 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				String str = url;
 				if (!url.equals(httpUrl) && !"file:///android_asset/error.html".equals(url)) {
 					view.stopLoading();
 				}
 
-				if (str.contains("http://a.com/")) {
+				if (url.contains("http://a.com/")) {
 					Intent intent = new Intent(DiscussSecondActivity.this,
 							CommentForDiscussActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("parent", "");
 					startActivity(intent);
-				} else if (str.contains("http://c.com/[")) {
-					parent = str.substring(str.indexOf("[") + 1,
-							str.lastIndexOf("]"));
+				} else if (url.contains("http://c.com/[")) {
+					parent = url.substring(url.indexOf("[") + 1,
+							url.lastIndexOf("]"));
 					Intent intent = new Intent(DiscussSecondActivity.this,
 							CommentForDiscussActivity.class);
 					intent.putExtra("id", id);
@@ -117,11 +115,11 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 					startActivity(intent);
 				}
 
-				if (str.contains("http://b.com/")) {
-					str = str.replaceAll("http://b.com/", "");
+				if (url.contains("http://b.com/")) {
+					url = url.replaceAll("http://b.com/", "");
 					Intent intent = new Intent(DiscussSecondActivity.this,
 							DisplayImgActivity.class);
-					intent.putExtra("url", str);
+					intent.putExtra("url", url);
 					startActivity(intent);
 				}
 			}
@@ -151,7 +149,7 @@ public class DiscussSecondActivity extends Activity implements View.OnClickListe
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == NOTFOUND) {
 				int code = (Integer) msg.obj;
 				if (code == 404) {
