@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -219,7 +220,7 @@ public class GameInfosContentActivity extends Activity implements
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == CONTENT_LOAD_FINISH) {
 				if (list != null && list.size() > 0) {
 					GameInfosModel model = list.get(0);
@@ -235,7 +236,7 @@ public class GameInfosContentActivity extends Activity implements
 					webView.setHorizontalScrollBarEnabled(false);
 					webView.setVerticalScrollBarEnabled(false);
 
-					webView.setBackgroundColor(0);
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					webView.getSettings().setJavaScriptEnabled(true);
 
 					StringBuffer sb = new StringBuffer();

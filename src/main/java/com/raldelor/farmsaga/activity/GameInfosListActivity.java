@@ -646,9 +646,6 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case R.id.webIndexTitle:
-	        DisplayMetrics metric = new DisplayMetrics();
-	        getWindowManager().getDefaultDisplay().getMetrics(metric);
-	        int densityDpi = metric.densityDpi;
 			View popupWindow = LayoutInflater.from(this).inflate(R.layout.popup_xiala_layout, null);
 			
 			latestNews = (Button) popupWindow.findViewById(R.id.news);
@@ -679,7 +676,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 		case R.id.btnSendNotice:// 发布帖子
 			lastTime = sp.getLong("lasttime", -1l);
 			if(System.currentTimeMillis() - lastTime < 30*1000){
-				 Toast.makeText(getApplicationContext(), "wait moment", 0).show();
+				 Toast.makeText(getApplicationContext(), "wait moment", Toast.LENGTH_SHORT).show();
 				 break;
 		    }
 			Intent intentSend = new Intent(this,CommentForDiscussNewActivity.class);
@@ -751,7 +748,7 @@ public class GameInfosListActivity extends Activity implements View.OnClickListe
 			startActivity(shareTencentintent);
 			break;
 		case R.id.btnAbout:
-			Toast.makeText(this, "About : ~~", 0).show();
+			Toast.makeText(this, "About : ~~", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
